@@ -80,7 +80,7 @@ public class HttpService extends ContextWrapper {
                         HttpParams httpParams = httpClient.getParams();
                         httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                         httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                        HttpPost httpPost = new HttpPost("http://www.adserver.example/interface/ad");
+                        HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/ad");
                         HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                         httpPost.setEntity(httpEntity);
                         httpEntity = httpClient.execute(httpPost).getEntity();
@@ -162,7 +162,7 @@ public class HttpService extends ContextWrapper {
                             HttpParams httpParams = httpClient.getParams();
                             httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                             httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                            HttpPost httpPost = new HttpPost("http://www.adserver.example/interface/user/v2");
+                            HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/user/v2");
                             HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                             httpPost.setEntity(httpEntity);
                             httpEntity = httpClient.execute(httpPost).getEntity();
@@ -208,7 +208,7 @@ public class HttpService extends ContextWrapper {
                             HttpParams httpParams = httpClient.getParams();
                             httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                             httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                            HttpPost httpPost = new HttpPost("http://www.adserver.example/interface/user/v2");
+                            HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/user/v2");
                             HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                             httpPost.setEntity(httpEntity);
                             httpEntity = httpClient.execute(httpPost).getEntity();

@@ -70,7 +70,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 // An entry counts as done when it is past its finish time or flagged "2" or "3".
                 // In that case every field shows 0 and no click intent is attached.
                 if (spare_time <= 0 || data.flag.equals("2") || data.flag.equals("3")) {
-                    views.setTextViewText(R.id.widget_name, data.name());
+                    views.setTextViewText(R.id.widget_name, data.name);
                     views.setTextColor(R.id.widget_name, Color.GREEN);
                     views.setTextViewText(R.id.widget_day, Long.toString(0));
                     views.setTextViewText(R.id.widget_hou, Long.toString(0));
@@ -103,7 +103,7 @@ public class WidgetProvider extends AppWidgetProvider {
                     long second = minute % one;
                     long seconds = (minute - second) / one;
                     
-                    views.setTextViewText(R.id.widget_name, data.name());
+                    views.setTextViewText(R.id.widget_name, data.name);
                     views.setTextViewText(R.id.widget_day, Long.toString(days));
                     // A zero pad is added only for values 1 to 9. A value of 0 is shown as "0",
                     // not "00".

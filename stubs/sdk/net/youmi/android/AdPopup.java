@@ -1,0 +1,11 @@
+// Stand-in for part of the ad SDK (net.youmi.android), which no registry here serves: the plainest form that lets AdManager run.
+package net.youmi.android;
+
+class AdPopup {
+
+	AdPopupData popupData;
+
+	AdPopupData getPopupData() {
+		return popupData;
+	}
+}
