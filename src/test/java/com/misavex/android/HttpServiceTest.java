@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import java.util.function.BooleanSupplier;
+import com.misavex.android.cd.Entries;
 
 import adserver.AdServer;
 
@@ -46,17 +46,10 @@ public class HttpServiceTest {
         server.stop();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void adIsStored() throws Exception {
         httpService.ad();
-        waitFor(() -> sp.contains("ad"));
+        assertTrue(Entries.waitFor(() -> sp.contains("ad")));
         assertEquals("Countdown ad for cd", sp.getString("ad", null));
     }
 
@@ -64,12 +57,12 @@ public class HttpServiceTest {
     public void userRegistersThenUpdates() throws Exception {
         sp.edit().putString("user", "0").commit();
         httpService.user();
-        waitFor(() -> !sp.getString("user", "0").equals("0"));
+        assertTrue(Entries.waitFor(() -> !sp.getString("user", "0").equals("0")));
         String user = sp.getString("user", "0");
         assertTrue(user.matches("\\d+"));
 
         httpService.user();
-        waitFor(() -> user.equals(server.lastUpdated()));
+        assertTrue(Entries.waitFor(() -> user.equals(server.lastUpdated())));
         assertEquals(user, sp.getString("user", "0"));
     }
 

@@ -7,11 +7,12 @@ import com.misavex.android.cd.model.GlobalData;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Test entries in t_data.
+ * Test entries in t_data, and waiting for the app's own threads.
  */
 public class Entries {
     public static final long MINUTE = 60 * 1000;
@@ -51,5 +52,15 @@ public class Entries {
         map.put("_remind", remind);
         map.put("_flag", flag);
         return db.insert("t_data", map);
+    }
+
+    /**
+     * Polls the condition until it holds or 20 seconds have passed; returns it.
+     */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 }

@@ -40,7 +40,8 @@ public class Launch {
         sp.edit().putString("server", server.address()).commit();
 
         Activity launcher = start(packageManager.getLaunchIntentForPackage(app.getPackageName()));
-        waitFor(launcher::isFinishing);
+        Entries.waitFor(launcher::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
 
         for (Intent service; (service = shadowOf(app).getNextStartedService()) != null;) {
             Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
@@ -52,7 +53,7 @@ public class Launch {
             System.out.println("entry: " + entries.getItem(i).toString().replace('\n', ' '));
         }
 
-        waitFor(() -> sp.contains("ad") && !sp.getString("user", "0").equals("0"));
+        Entries.waitFor(() -> sp.contains("ad") && !sp.getString("user", "0").equals("0"));
         System.out.println("ad: " + sp.getString("ad", null));
         System.out.println("user: " + sp.getString("user", null));
         server.stop();
@@ -61,12 +62,5 @@ public class Launch {
     private static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -59,10 +59,7 @@ public class InitActivityTest {
     private List<Data> launch(String iso) throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(iso);
         InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !(activity.isFinishing() && sp.contains("ad") && !sp.getString("user", "0").equals("0"));) {
-            Thread.sleep(50);
-        }
+        Entries.waitFor(() -> activity.isFinishing() && sp.contains("ad") && !sp.getString("user", "0").equals("0"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         return new DataBase(app).list();
