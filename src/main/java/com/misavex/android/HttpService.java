@@ -34,10 +34,10 @@ public class HttpService extends ContextWrapper {
     public boolean network() {
         boolean flag = false;
         try {
-            WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if ((networkInfo != null && networkInfo.isConnected()) || wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((networkInfo != null && networkInfo.isConnected()) || (wifiInfo != null && wifiInfo.isConnected())) {
                 flag = true;
             }
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public class HttpService extends ContextWrapper {
                         HttpParams httpParams = httpClient.getParams();
                         httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                         httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                        HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/ad");
+                        HttpPost httpPost = new HttpPost(sp.getString("server", "https://www.adserver.example") + "/interface/ad");
                         HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                         httpPost.setEntity(httpEntity);
                         httpEntity = httpClient.execute(httpPost).getEntity();
@@ -91,6 +91,8 @@ public class HttpService extends ContextWrapper {
                             while ((c = inputstream.read()) != -1) {
                                 outputstream.write(c);
                             }
+                            inputstream.close();
+                            httpClient.getConnectionManager().shutdown();
                             byte[] data = outputstream.toByteArray();
                             String temp = Util.stringBlank(new String(data, "UTF-8"));
                             if (temp.indexOf("<title>50") != -1 || temp.indexOf("<title>error") != -1) {
@@ -162,7 +164,7 @@ public class HttpService extends ContextWrapper {
                             HttpParams httpParams = httpClient.getParams();
                             httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                             httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                            HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/user/v2");
+                            HttpPost httpPost = new HttpPost(sp.getString("server", "https://www.adserver.example") + "/interface/user/v2");
                             HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                             httpPost.setEntity(httpEntity);
                             httpEntity = httpClient.execute(httpPost).getEntity();
@@ -173,6 +175,8 @@ public class HttpService extends ContextWrapper {
                                 while ((k = inputstream.read()) != -1) {
                                     outputstream.write(k);
                                 }
+                                inputstream.close();
+                                httpClient.getConnectionManager().shutdown();
                                 byte[] data = outputstream.toByteArray();
                                 String temp = Util.stringBlank(new String(data, "UTF-8"));
                                 if (temp.indexOf("<title>50") != -1 || temp.indexOf("<title>error") != -1) {
@@ -208,7 +212,7 @@ public class HttpService extends ContextWrapper {
                             HttpParams httpParams = httpClient.getParams();
                             httpParams.setIntParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 10000);
                             httpParams.setIntParameter(HttpConnectionParams.SO_TIMEOUT, 10000);
-                            HttpPost httpPost = new HttpPost(sp.getString("server", "http://www.adserver.example") + "/interface/user/v2");
+                            HttpPost httpPost = new HttpPost(sp.getString("server", "https://www.adserver.example") + "/interface/user/v2");
                             HttpEntity httpEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
                             httpPost.setEntity(httpEntity);
                             httpEntity = httpClient.execute(httpPost).getEntity();
@@ -219,6 +223,8 @@ public class HttpService extends ContextWrapper {
                                 while ((c = inputstream.read()) != -1) {
                                     outputstream.write(c);
                                 }
+                                inputstream.close();
+                                httpClient.getConnectionManager().shutdown();
                                 byte[] data = outputstream.toByteArray();
                                 String temp = Util.stringBlank(new String(data, "UTF-8"));
                                 if (temp.indexOf("<title>50") != -1 || temp.indexOf("<title>error") != -1) {

@@ -115,10 +115,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 
     public List<Map<Object, Object>> read(String sql, Class[] types) throws Exception {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         try {
             List<Map<Object, Object>> list = new ArrayList<Map<Object, Object>>();
             db = getReadableDatabase();
-            Cursor cursor = db.rawQuery(sql, null);
+            cursor = db.rawQuery(sql, null);
             while (cursor.moveToNext()) {
                 Map<Object, Object> values = new HashMap<Object, Object>();
                 String columns[] = cursor.getColumnNames();
@@ -149,6 +150,9 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             throw new Exception(e);
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (db != null) {
                 db.close();
             }

@@ -72,13 +72,17 @@ public class HttpServiceTest {
         WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         NetworkInfo disconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifiDisconnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        NetworkInfo wifiConnected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
 
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, disconnected);
-        wifiManager.setWifiEnabled(false);
-        assertFalse(httpService.network());
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiDisconnected);
+        // The Wi-Fi radio is on but joined to no network.
         wifiManager.setWifiEnabled(true);
+        assertFalse(httpService.network());
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiConnected);
         assertTrue(httpService.network());
-        wifiManager.setWifiEnabled(false);
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiDisconnected);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, connected);
         assertTrue(httpService.network());
     }

@@ -194,12 +194,13 @@ public class InitActivity extends Activity {
 					}
 				}
 			}
-
-			startMainActivity();
 		} catch (Exception e) {
 			Log.e("aob_cd", e.getMessage(), e);
 			FlurryAgentUtil.error(this.getClass().getName(), e.getLocalizedMessage(), e.getMessage());
 		}
+
+		// The app starts whether or not the version setup succeeded.
+		startMainActivity();
 	}
 
 	private void startMainActivity() {

@@ -110,13 +110,16 @@ public class MainService extends Service {
                         }
                     }
                     // The cache is refreshed and receivers are told only when at least one flag
-                    // changed. The notification count here is the number of changes made in this
-                    // pass, not the size of the remind list.
+                    // changed. The notification count is the size of the remind list, and none is
+                    // posted when no reminder is due.
                     if (state_change_count > 0) {
                         GlobalData.getInstance(MainService.this).update();
                         Intent in = new Intent(ServiceReceiver.INTENT_ACTION_GLOBAL_DATA_UPDATE);
                         sendBroadcast(in);
-                        notification(state_change_count);
+                        ArrayList<Data> list = GlobalData.getInstance(MainService.this).remindList();
+                        if (list.size() > 0) {
+                            notification(list.size());
+                        }
                     }
                 } else {
                     // This waits until the next minute starts. For example, at second 45 the delay
@@ -194,6 +197,7 @@ public class MainService extends Service {
         // The scheduled callbacks are removed only after db.close(). A tick already running could
         // still touch the database during this window.
         db.close();
+        unregisterReceiver(broadcastReceiver);
         if (wakeLock.isHeld() == true) {
             wakeLock.release();
         }
@@ -204,7 +208,7 @@ public class MainService extends Service {
     
     private void notification(int count) throws Exception {
         Intent intent = new Intent(this, RemindActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new Notification();
         notification.number = count;
         // FLAG_NO_CLEAR stops the user from swiping the notification away. Only the cancel in the

@@ -121,8 +121,9 @@ public class WidgetProvider extends AppWidgetProvider {
                     intent.putExtras(bundle);
                     // appWidgetId is used as the request code so each widget gets its own
                     // PendingIntent. Otherwise widgets would share and overwrite each other's
-                    // extras.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, 0);
+                    // extras. FLAG_UPDATE_CURRENT puts this entry's extras into the widget's
+                    // existing PendingIntent.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                     views.setOnClickPendingIntent(R.id.widget_id, pendingIntent);
                 }
             }

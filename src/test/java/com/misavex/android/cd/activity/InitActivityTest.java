@@ -92,6 +92,17 @@ public class InitActivityTest {
     }
 
     @Test
+    public void failedSetupStillOpensTheMainScreen() throws Exception {
+        // A stored older version skips creating the schema, so seeding the missing table fails.
+        sp.edit().putString("version", "0.9").commit();
+        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
+        Entries.waitFor(() -> activity.isFinishing() && sp.contains("ad") && !sp.getString("user", "0").equals("0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void anotherCountryGetsTheOtherEntries() throws Exception {
         assertEquals(Arrays.asList("New Year 2031", "Midsummer 2030", "Christmas 2030"), names(launch("us")));
     }

@@ -68,6 +68,15 @@ public class WidgetTest {
         assertEquals(ViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getLongExtra(ViewActivity.ID, 0));
 
+        // Bound to another entry, the same widget's click opens that entry.
+        long other = Entries.add(db, "Other", Entries.at(Entries.DAY), "1~2031-01-01 00:00:00", "0");
+        widgets.edit().putLong(Integer.toString(widget), other).commit();
+        GlobalData.getInstance(app).update();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(appWidgetManager).getViewFor(widget).findViewById(R.id.widget_id).performClick();
+        assertEquals(other, shadowOf(app).getNextStartedActivity().getLongExtra(ViewActivity.ID, 0));
+        widgets.edit().putLong(Integer.toString(widget), id).commit();
+
         HashMap<String, Object> past = new HashMap<String, Object>();
         past.put("_time", Entries.at(-Entries.MINUTE));
         db.update("t_data", past, new String[][] { { "_id", "=", Long.toString(id), "" } });
