@@ -56,12 +56,19 @@ public class InitActivityTest {
     /**
      * Starts InitActivity with the SIM's country and waits for its startup thread and network calls.
      */
-    private List<Data> launch(String iso) throws Exception {
+    private void start(String iso) throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso(iso);
         InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
         Entries.waitFor(() -> activity.isFinishing() && sp.contains("ad") && !sp.getString("user", "0").equals("0"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Starts as above and returns the stored entries.
+     */
+    private List<Data> launch(String iso) throws Exception {
+        start(iso);
         return new DataBase(app).list();
     }
 
@@ -95,10 +102,7 @@ public class InitActivityTest {
     public void failedSetupStillOpensTheMainScreen() throws Exception {
         // A stored older version skips creating the schema, so seeding the missing table fails.
         sp.edit().putString("version", "0.9").commit();
-        InitActivity activity = Robolectric.buildActivity(InitActivity.class).setup().get();
-        Entries.waitFor(() -> activity.isFinishing() && sp.contains("ad") && !sp.getString("user", "0").equals("0"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        start("us");
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
