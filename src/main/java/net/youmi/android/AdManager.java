@@ -2,6 +2,7 @@ package net.youmi.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
@@ -56,11 +57,10 @@ public class AdManager {
 
 	static long requestAd(Context context, AdView adv) {
 		long retval = 60000;
-		// -1 is PackageManager.PERMISSION_DENIED. Without either permission, no request is made
-		// and the caller retries after 60000 ms.
-		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == -1) {
+		// Without either permission, no request is made and the caller retries after 60000 ms.
+		if (context.checkCallingOrSelfPermission("android.permission.INTERNET") == PackageManager.PERMISSION_DENIED) {
 			Logger.error("Cannot request an ad without Internet permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.INTERNET\" />");
-		} else if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == -1) {
+		} else if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_DENIED) {
 			Logger.error("Cannot request an ad without READ_PHONE_STATE permissions!  Open manifest.xml and just before the final </manifest> tag add:  <uses-permission android:name=\"android.permission.READ_PHONE_STATE\" />");
 		} else {
 			long now = System.currentTimeMillis();

@@ -77,7 +77,7 @@ public class InitActivity extends Activity {
 		try {
 			db = new DataBase(this);
 
-			SharedPreferences sp = getSharedPreferences("cd", 0);
+			SharedPreferences sp = getSharedPreferences("cd", Context.MODE_PRIVATE);
 			String oldVersion = sp.getString("version", "");
 			String newVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 

@@ -49,7 +49,7 @@ public class MainService extends Service {
                 // The service cancels and reposts notification id 711153 each time, so the count
                 // shown always matches the current remind list; when the list is empty, the
                 // notification simply stays cancelled.
-                notificationManager.cancel(Integer.parseInt("711153"));
+                notificationManager.cancel(711153);
                 if (count > 0) {
                     try {
                         notification(count);
@@ -217,6 +217,6 @@ public class MainService extends Service {
         notification.icon = R.drawable.icon;
         notification.defaults = Notification.DEFAULT_ALL;
         notification.setLatestEventInfo(this, getString(R.string.notification_title), getString(R.string.notification_text), contentIntent);
-        notificationManager.notify(Integer.parseInt("711153"), notification);
+        notificationManager.notify(711153, notification);
     }
 }
