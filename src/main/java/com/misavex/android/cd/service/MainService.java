@@ -43,7 +43,7 @@ public class MainService extends Service {
             if (intent.getAction().equals(INTENT_ACTION_GLOBAL_DATA_UPDATE)) {
                 int count = 0;
                 GlobalData.getInstance(context).update();
-                for (Data _data : GlobalData.getInstance(context).remindList()) {
+                for (Data data : GlobalData.getInstance(context).remindList()) {
                     ++count;
                 }
                 // The service cancels and reposts notification id 711153 each time, so the count
@@ -75,37 +75,37 @@ public class MainService extends Service {
                 // for the next boundary, so at most one pass runs per minute.
                 if (curr_sec <= 10) {
                     int state_change_count = 0;
-                    for (Data _data : GlobalData.getInstance(MainService.this).list()) {
-                        if (_data.flag.equals("0")) {
+                    for (Data data : GlobalData.getInstance(MainService.this).list()) {
+                        if (data.flag.equals("0")) {
                             // 数据的结束时间
-                            Log.d("aob_cd", _data.name + " | " + _data.time + " | " + _data.remind + " | " + _data.flag);
+                            Log.d("aob_cd", data.name + " | " + data.time + " | " + data.remind + " | " + data.flag);
                             // The finish check comes first and `continue`s. An entry already past
                             // its finish time goes straight to "2" and never passes through "1".
-                            Date finish_date = Util.string2Date(_data.time, "yyyy-MM-dd HH:mm:ss", timeZone);
+                            Date finish_date = Util.string2Date(data.time, "yyyy-MM-dd HH:mm:ss", timeZone);
                             Log.d("aob_cd", "finish time : " + finish_date.getTime() + " - " + curr_time + " = " + (finish_date.getTime() - curr_time));
                             if (curr_time >= finish_date.getTime()) {
                                 // 完成状态
                                 ++state_change_count;
-                                _data.flag = "2";
-                                Map<String, Object> _values = new HashMap<String, Object>();
-                                _values.put("_flag", _data.flag);
-                                String[][] _where = { { "_id", "=", Long.toString(_data.id), "" } };
-                                db.update("t_data", _values, _where);
+                                data.flag = "2";
+                                Map<String, Object> values = new HashMap<String, Object>();
+                                values.put("_flag", data.flag);
+                                String[][] where = { { "_id", "=", Long.toString(data.id), "" } };
+                                db.update("t_data", values, where);
                                 continue;
                             }
                             
                             // 数据的提醒时间
-                            String remind_date_str = _data.remind.substring(2);
+                            String remind_date_str = data.remind.substring(2);
                             Date remind_date = Util.string2Date(remind_date_str, "yyyy-MM-dd HH:mm:ss", TimeZone.getDefault());
                             Log.d("aob_cd", "remind time : " + remind_date.getTime() + " - " + curr_time + " = " + (remind_date.getTime() - curr_time));
                             if (curr_time >= remind_date.getTime()) {
                                 // 提醒状态
                                 ++state_change_count;
-                                _data.flag = "1";
-                                Map<String, Object> _values = new HashMap<String, Object>();
-                                _values.put("_flag", _data.flag);
-                                String[][] _where = { { "_id", "=", Long.toString(_data.id), "" } };
-                                db.update("t_data", _values, _where);
+                                data.flag = "1";
+                                Map<String, Object> values = new HashMap<String, Object>();
+                                values.put("_flag", data.flag);
+                                String[][] where = { { "_id", "=", Long.toString(data.id), "" } };
+                                db.update("t_data", values, where);
                             }
                         }
                     }
@@ -138,13 +138,13 @@ public class MainService extends Service {
             handler.postDelayed(runnable, time == 0 ? TIME : time);
         }
     };
-    private final long       _TIME         = 10 * 60 * 1000;
-    private Handler          _handler      = new Handler();
+    private final long       REMIND_TIME   = 10 * 60 * 1000;
+    private Handler          remindHandler = new Handler();
     /**
      * Every ten minutes the reminder notification is reposted, so it stays visible while entries
      * remain in the remind list.
      */
-    private Runnable         _runnable     = new Runnable() {
+    private Runnable         remindRunnable = new Runnable() {
         public void run() {
             try {
                 ArrayList<Data> list = GlobalData.getInstance(MainService.this).remindList();
@@ -155,7 +155,7 @@ public class MainService extends Service {
                 Log.d("aob_cd", e.getMessage(), e);
                 FlurryAgentUtil.error(getClass().getName(), e.getLocalizedMessage(), e.getMessage());
             }
-            _handler.postDelayed(_runnable, _TIME);
+            remindHandler.postDelayed(remindRunnable, REMIND_TIME);
         }
     };
     private DataBase         db;
@@ -184,7 +184,7 @@ public class MainService extends Service {
         // Both loops start right away. The first tick either checks the entries or realigns to the
         // minute boundary.
         handler.post(runnable);
-        _handler.post(_runnable);
+        remindHandler.post(remindRunnable);
     }
     
     @Override
@@ -202,7 +202,7 @@ public class MainService extends Service {
             wakeLock.release();
         }
         handler.removeCallbacks(runnable);
-        _handler.removeCallbacks(_runnable);
+        remindHandler.removeCallbacks(remindRunnable);
         super.onDestroy();
     }
     
