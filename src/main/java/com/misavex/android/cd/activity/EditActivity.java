@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -56,7 +55,7 @@ public class EditActivity extends Activity {
 
 	private String remind;
 
-	private int _remind = 0;
+	private int remindPosition = 0;
 
 	private Ad ad;
 
@@ -111,9 +110,6 @@ public class EditActivity extends Activity {
 
 			db = new DataBase(this);
 
-			DisplayMetrics dm = new DisplayMetrics();
-			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-
 			add_name = (EditText) this.findViewById(R.id.add_name);
 			add_date = (DatePicker) this.findViewById(R.id.add_date);
 			add_time = (TimePicker) this.findViewById(R.id.add_time);
@@ -140,16 +136,16 @@ public class EditActivity extends Activity {
 			add_name.setText(data.name);
 			final TimeZone timeZone = TimeZone.getDefault();
 
-			Date _date = Util.string2Date(data.time, "yyyy-MM-dd HH:mm:ss");
+			Date entryDate = Util.string2Date(data.time, "yyyy-MM-dd HH:mm:ss");
 
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(_date);
+			calendar.setTime(entryDate);
 
 			add_date.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
 			add_time.setIs24HourView(true);
-			add_time.setCurrentHour(_date.getHours());
-			add_time.setCurrentMinute(_date.getMinutes());
+			add_time.setCurrentHour(entryDate.getHours());
+			add_time.setCurrentMinute(entryDate.getMinutes());
 
 			ArrayList<String> list = new ArrayList<String>();
 
@@ -170,7 +166,7 @@ public class EditActivity extends Activity {
 				@Override
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// The position maps to the same digit as a string; remind keeps the text form
-					// for storage and _remind keeps the int for the scheduling switch.
+					// for storage and remindPosition keeps the int for the scheduling switch.
 					switch (position) {
 						case 0:
 							remind = "0";
@@ -192,7 +188,7 @@ public class EditActivity extends Activity {
 							break;
 					}
 
-					_remind = position;
+					remindPosition = position;
 				}
 
 				@Override
@@ -227,21 +223,21 @@ public class EditActivity extends Activity {
 
 							// The picked time is parsed in the default zone captured in onCreate,
 							// matching the zone InitActivity uses for stored times.
-							Date _date = Util.string2Date(date.toString(), "yyyy-MM-dd HH:mm:ss", timeZone);
+							Date pickedDate = Util.string2Date(date.toString(), "yyyy-MM-dd HH:mm:ss", timeZone);
 							Date remindDate = new Date();
 
 							// The next reminder starts from now, keeping only the picked minute.
 							// Each case below then moves it forward by the interval.
-							remindDate.setMinutes(_date.getMinutes());
+							remindDate.setMinutes(pickedDate.getMinutes());
 							remindDate.setSeconds(0);
 
 							// next reminder time depends on the chosen interval
-							switch (_remind) {
+							switch (remindPosition) {
 								case 0:
 									// Hourly: one hour from now at the picked minute. For example,
 									// now 10:40 with minute 15 gives 11:15.
 									remindDate.setHours(remindDate.getHours() + 1);
-									remindDate.setMinutes(_date.getMinutes());
+									remindDate.setMinutes(pickedDate.getMinutes());
 									remindDate.setSeconds(0);
 									break;
 
@@ -250,15 +246,15 @@ public class EditActivity extends Activity {
 									// and minute, so the result may not land on the picked date
 									// itself.
 									remindDate.setDate(remindDate.getDate() + 1);
-									remindDate.setHours(_date.getHours());
-									remindDate.setMinutes(_date.getMinutes());
+									remindDate.setHours(pickedDate.getHours());
+									remindDate.setMinutes(pickedDate.getMinutes());
 									remindDate.setSeconds(0);
 									break;
 
 								case 2:
 									remindDate.setDate(remindDate.getDate() + 7);
-									remindDate.setHours(_date.getHours());
-									remindDate.setMinutes(_date.getMinutes());
+									remindDate.setHours(pickedDate.getHours());
+									remindDate.setMinutes(pickedDate.getMinutes());
 									remindDate.setSeconds(0);
 									break;
 
@@ -267,19 +263,19 @@ public class EditActivity extends Activity {
 									// A day past the month's end rolls into the following month
 									// through Date's lenient setters.
 									remindDate.setMonth(remindDate.getMonth() + 1);
-									remindDate.setDate(_date.getDate());
-									remindDate.setHours(_date.getHours());
-									remindDate.setMinutes(_date.getMinutes());
+									remindDate.setDate(pickedDate.getDate());
+									remindDate.setHours(pickedDate.getHours());
+									remindDate.setMinutes(pickedDate.getMinutes());
 									remindDate.setSeconds(0);
 									break;
 
 								case 4:
 									// No repeat: the reminder is the picked moment itself.
-									remindDate = _date;
+									remindDate = pickedDate;
 									break;
 								default:
 									remindDate.setHours(remindDate.getHours() + 1);
-									remindDate.setMinutes(_date.getMinutes());
+									remindDate.setMinutes(pickedDate.getMinutes());
 									remindDate.setSeconds(0);
 									break;
 							}
