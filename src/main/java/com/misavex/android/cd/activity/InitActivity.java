@@ -97,7 +97,7 @@ public class InitActivity extends Activity {
 				}
 
 				ArrayList<String> data = Util.file2List(getResources().openRawResource(R.raw.data));
-				ArrayList<String> _data = new ArrayList<String>();
+				ArrayList<String> keptData = new ArrayList<String>();
 
 				if (!data.isEmpty()) {
 					TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -111,15 +111,15 @@ public class InitActivity extends Activity {
 						String[] args = str.split("\\|");
 
 						if (args[0].startsWith("all")) {
-							_data.add(args[1]);
+							keptData.add(args[1]);
 						} else if (args[0].startsWith("cn") && iso.equals("cn")) {
-							_data.add(args[1]);
+							keptData.add(args[1]);
 						} else if (args[0].startsWith("other") && !iso.equals("cn")) {
-							_data.add(args[1]);
+							keptData.add(args[1]);
 						}
 					}
 
-					db.initData(_data);
+					db.initData(keptData);
 				}
 
 				TimeZone timeZone = TimeZone.getDefault();

@@ -86,8 +86,8 @@ public class WidgetProvider extends AppWidgetProvider {
                     /*
                      * 86400000 毫秒/天 3600000 毫秒/时 60000 毫秒/分 1000 毫秒/秒
                      */
-                    long one = 1000;
-                    long one_minute = 60 * one;
+                    long one_second = 1000;
+                    long one_minute = 60 * one_second;
                     long one_hour = one_minute * 60;
                     long one_day = one_hour * 24;
                     
@@ -100,8 +100,8 @@ public class WidgetProvider extends AppWidgetProvider {
                     long hours = (day - hour) / one_hour;
                     long minute = hour % one_minute;
                     long minutes = (hour - minute) / one_minute;
-                    long second = minute % one;
-                    long seconds = (minute - second) / one;
+                    long second = minute % one_second;
+                    long seconds = (minute - second) / one_second;
                     
                     views.setTextViewText(R.id.widget_name, data.name);
                     views.setTextViewText(R.id.widget_day, Long.toString(days));

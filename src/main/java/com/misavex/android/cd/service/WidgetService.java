@@ -43,8 +43,8 @@ public class WidgetService extends Service {
                             if (data == null) {
                                 SharedPreferences.Editor editor = sp.edit();
                                 for (Map.Entry<String, ?> entry  : map.entrySet()) {
-                                    long _id = (Long) entry.getValue();
-                                    if (_id == id) {
+                                    long boundId = (Long) entry.getValue();
+                                    if (boundId == id) {
                                         editor.remove(entry.getKey());
                                     }
                                 }
