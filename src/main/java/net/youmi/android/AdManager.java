@@ -132,10 +132,9 @@ public class AdManager {
 	}
 
 	/**
-	 * Callers in this class pass the current time as the third argument; it is used as "now" for
-	 * the returned delay.
+	 * now is used for the returned delay.
 	 */
-	static long loadAd(Context context, AdView adv, long timeSinceSuccessfulRequest) {
+	static long loadAd(Context context, AdView adv, long now) {
 		try {
 			waiting = true;
 			lastRequestTime = System.currentTimeMillis();
@@ -144,7 +143,7 @@ public class AdManager {
 				if (response == null) {
 					Logger.info("get ad failed");
 					waiting = false;
-					return computeRefreshDelay(timeSinceSuccessfulRequest);
+					return computeRefreshDelay(now);
 				}
 
 				AdData ad;
@@ -176,7 +175,7 @@ public class AdManager {
 		// Cleared on every path, including after caught exceptions, so a failed load does not
 		// block the 60 s wait logic.
 		waiting = false;
-		return computeRefreshDelay(timeSinceSuccessfulRequest);
+		return computeRefreshDelay(now);
 	}
 
 	static void prefetchConfig(Context context) {
@@ -253,14 +252,14 @@ public class AdManager {
 	}
 
 	static boolean handleClick(Context context, int position, int action,Handler handler) {
-		boolean action2 = false;
+		boolean handled = false;
 		try {
 			if (context == null) {
 				Logger.warn("context is null,click cancel");
-				action2 = false;
+				handled = false;
 			} else if (currentAd == null) {
 				Logger.warn("ad is null,click cancel");
-				action2 = false;
+				handled = false;
 			} else {
 				AdData ad = currentAd;
 				if (ad.getClickAction() == ClickAction.OpenWithImage) {
@@ -282,20 +281,20 @@ public class AdManager {
 						// A popup is fetched at most once per ad unless no popup data came back;
 						// later clicks reuse ad.popupData.
 						if (ad.clicked == false || ad.popupData == null) {
-							AdPopup apexAdPopup = AdLoader.fetchPopup(context, ad.adId, ad.adKey, ad.openAction,loadingDialog);
+							AdPopup adPopup = AdLoader.fetchPopup(context, ad.adId, ad.adKey, ad.openAction,loadingDialog);
 							ad.clicked = true;
-							if (apexAdPopup.getPopupData() != null) {
-								ad.popupData = apexAdPopup.getPopupData();
+							if (adPopup.getPopupData() != null) {
+								ad.popupData = adPopup.getPopupData();
 							}
 						}
 
 						if(ad.popupData != null && (!loadingDialog.isCancelled()))
 						{
-							Bitmap imageByte = null;
+							Bitmap image = null;
 							if(ad.popupData.getImageType() != null && ad.popupData.getImageUrl() != null){
-								imageByte = ImageUtil.loadBitmap(ad.popupData.getImageUrl(),loadingDialog);
+								image = ImageUtil.loadBitmap(ad.popupData.getImageUrl(),loadingDialog);
 							}
-							PopupDisplayTask popup = new PopupDisplayTask(context,ad,handler,imageByte,loadingDialog);
+							PopupDisplayTask popup = new PopupDisplayTask(context,ad,handler,image,loadingDialog);
 							try {
 								handler.post(popup);
 							}
@@ -317,11 +316,11 @@ public class AdManager {
 					}
 				}
 				// True whenever a context and an ad exist, even if the click action itself failed.
-				action2 = true;
+				handled = true;
 			}
 		} catch (Exception e) {
 		}
-		return action2;
+		return handled;
 	}
 
 	static boolean sendStats(Context context,int paramAdId, String events) {
